@@ -114,7 +114,7 @@ public class LocalInfo {
         boolean is_net_accessable = false;
         try {
 
-            URL url = new URL("https://www.app-server.example");
+            URL url = new URL(URLConnHelper.server());
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(TIMEOUT); // 超時
             conn.setRequestMethod("POST");

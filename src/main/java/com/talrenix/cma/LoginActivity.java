@@ -554,7 +554,7 @@ public class LoginActivity extends AppCompatActivity  {
         protected void onPostExecute(Boolean logined) {
             super.onPostExecute(logined);
             if(logined){
-                SystemInfo.setLoginData(LoginActivity.this);
+                SystemInfo.setfbLoginData(LoginActivity.this, helper.user.getUsername(), helper.user.getPassword());
                 String url = getResources().getString(com.talrenix.cma.R.string.kidFbRegisterUrl) +
                         TextUtils.htmlEncode(helper.user.getCheck_code());
 

@@ -74,9 +74,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * FCM hands each delivered intent to handleIntent: messages go to zzm, a new token to FCM.
+     */
+    @Override
+    public void handleIntent(Intent intent) {
+        if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction()))
+            super.handleIntent(intent);
+        else
+            zzm(intent);
+    }
+
+    /**
      * Reads gcm.notification.* extras. A data payload posts a "target" or "Message" notification.
      * The exact logout body opens LoginActivity instead of notifying. Anything else is posted as
-     * "AD".
+     * "AD". A goal (a payload with todo_id) also starts FloatService with the goal's fields.
      */
     public void zzm(Intent intent) {
         if (intent.getExtras().getString("gcm.notification.data") != null) {
@@ -84,9 +95,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Target target;
             Gson gson = new Gson();
             todoTarget = target = gson.fromJson(jsonStr, Target.class);
-            if(target.getTodo_id()!=null)
+            if(target.getTodo_id()!=null) {
                 sendNotify(this, Integer.parseInt(target.getTodo_id()), intent.getExtras().getString("gcm.notification.title"), intent.getExtras().getString("gcm.notification.body"), intent.getExtras().getString("gcm.notification.click_action"), "target");
-            else
+                startService(new Intent(this, FloatService.class).putExtra("user_name", target.user_name).putExtra("user_id", target.user_id)
+                        .putExtra("child_id", target.child_id).putExtra("todo_id", target.todo_id).putExtra("target_name", target.target_name));
+            } else
                 sendNotify(this, intent.getExtras().getLong("google.sent_time"), intent.getExtras().getString("gcm.notification.title"), intent.getExtras().getString("gcm.notification.body"), intent.getExtras().getString("gcm.notification.click_action"), "Message");
         } else if(intent.getExtras().getString("gcm.notification.body") != null && intent.getExtras().getString("gcm.notification.body").equals("您已經登出系統")){
             Intent _intent = new Intent(getApplicationContext(), LoginActivity.class);
