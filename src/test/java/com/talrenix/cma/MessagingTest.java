@@ -96,6 +96,8 @@ public class MessagingTest extends AppTestBase {
         assertEquals("Message", tapOf(4242).getStringExtra("type"));
         service.handleIntent(delivered("特價", null));
         assertEquals("AD", tapOf(4242).getStringExtra("type"));
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t"));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
         service.handleIntent(delivered("您已經登出系統", null));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
