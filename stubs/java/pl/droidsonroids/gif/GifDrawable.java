@@ -1,5 +1,5 @@
-// Stand-in for android-gif-drawable's GifDrawable: shows the GIF's first frame; start, stop and
-// seekToFrame drive the animation state without decoding further frames.
+// Stand-in for android-gif-drawable's GifDrawable: shows the GIF's first frame only, so start,
+// stop and seekToFrame have no further frames to play; start and seekToFrame redraw it.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -14,24 +14,19 @@ import android.graphics.drawable.Drawable;
 public class GifDrawable extends Drawable {
     private final Bitmap mFrame;
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private boolean mRunning;
-    private int mFrameIndex;
 
     public GifDrawable(Resources res, int id) {
         mFrame = BitmapFactory.decodeResource(res, id);
     }
 
     public void start() {
-        mRunning = true;
         invalidateSelf();
     }
 
     public void stop() {
-        mRunning = false;
     }
 
     public void seekToFrame(int frameIndex) {
-        mFrameIndex = frameIndex;
         invalidateSelf();
     }
 
