@@ -16,8 +16,8 @@ import android.widget.Toast;
 import java.util.TimerTask;
 
 /**
- * Shows a floating dialog while the service runs. onDestroy removes it, so stopping the service is
- * the only way the dialog closes here.
+ * Shows a floating dialog while the service runs. onDestroy removes it, so stopping the service, or
+ * a new start that replaces it, is the only way the dialog closes here.
  */
 public class FloatService extends Service {
     final String TAG = "===FloatService";
@@ -46,8 +46,10 @@ public class FloatService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent,flags,startId);
         mView = this;
-        // Each start builds a new manager and view, so after repeated starts onDestroy removes
-        // only the most recent view.
+        // Each start builds a new manager and view, and removes the previous start's view first,
+        // so onDestroy has only the most recent view to remove.
+        if (mFloatView != null)
+            mFloatViewManager.remove(mFloatView);
         mFloatViewManager = new FloatViewManager(this);
         // A null intent shows nothing. With no extras, the no-wifi dialog is shown instead of the
         // goal dialog.
@@ -70,7 +72,7 @@ public class FloatService extends Service {
             }
             mFloatViewManager.showAtCenter(mFloatView);
         }
-        return startId;
+        return START_STICKY;
     }
 
 

@@ -23,8 +23,7 @@ import java.util.UUID;
 public class LocalInfo {
     private final static String TAG = "===LocalInfo";
     /**
-     * Connect timeout in milliseconds for connectionNetwork. No timeout is set for reading the
-     * response.
+     * Connect and read timeout in milliseconds for connectionNetwork.
      */
     private static int TIMEOUT = 3000;
 
@@ -112,20 +111,22 @@ public class LocalInfo {
     }
     private static boolean connectionNetwork() {
         boolean is_net_accessable = false;
+        HttpURLConnection conn = null;
         try {
 
             URL url = new URL(URLConnHelper.server());
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(TIMEOUT); // 超時
+            conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             // Only status 200 counts as reachable. Any other status or exception returns false.
             // The POST is sent with no body written.
             if (conn.getResponseCode() == 200){
-                conn.disconnect();
                 is_net_accessable = true;
             }
         }catch(Exception e){Log.d("CheckNet", e.toString());}
+        finally { if (conn != null) conn.disconnect(); }
 
         return is_net_accessable;
     }

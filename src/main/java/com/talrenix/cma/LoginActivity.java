@@ -153,9 +153,9 @@ public class LoginActivity extends AppCompatActivity  {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == PERMISSION_REQUEST_CODE) {
+        if(requestCode == PERMISSION_REQUEST_CODE && grantResults.length>0) {
             // A denial closes the activity. On a grant, the check runs again only to refresh
-            // mPermissionsPHONE_STATE, and its result is ignored.
+            // mPermissionsPHONE_STATE, and its result is ignored. A cancelled request does nothing.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }else{

@@ -42,6 +42,8 @@ public class MainActivity extends AppCompatActivity{
 
     private boolean mPermissionsPHONE_STATE;
 
+    private boolean mPermissionResultHandled;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,8 +56,12 @@ public class MainActivity extends AppCompatActivity{
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so returning from a dialog or from settings restarts the
-        // whole chain from the network check.
-        new CheckNetwork().execute();
+        // whole chain from the network check. The resume that follows a granted permission is
+        // skipped, since its result has already re-entered checkRemeber.
+        if(mPermissionResultHandled)
+            mPermissionResultHandled = false;
+        else
+            new CheckNetwork().execute();
     }
     /**
      * Returns true only when Play services report SUCCESS. For user-resolvable errors it also
@@ -108,6 +114,7 @@ public class MainActivity extends AppCompatActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length>0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                mPermissionResultHandled = true;
                 checkRemeber();
             }else{
                 this.finish();
@@ -124,8 +131,9 @@ public class MainActivity extends AppCompatActivity{
         mPermissionsPHONE_STATE = mChecker.lacksPermissions(phoneStatePermissions);
         mPermissionsSTORAGE = mChecker.lacksPermissions(storagePermissions);
         if(mPermissionsPHONE_STATE) {
-            // Without window focus no dialog is shown and the chain stops until the next onResume.
-            if(hasWindowFocus())
+            // The network check may end before the window has focus, so only a closing activity
+            // skips the dialog.
+            if(!MainActivity.this.isFinishing())
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle("『跳養』教養目標通知")
                         .setMessage("您必須允許使用通知，跳養才能傳送教養目標通知給您")

@@ -2,6 +2,7 @@ package com.talrenix.cma;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -33,9 +35,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void asksPhoneStateAfterDialogThenStorageAndDenialCloses() throws Exception {
-        // The first round ends before the window has focus; the next resume starts the chain again.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true)
-                .pause().resume().get();
+        // The network check ends before the window has focus.
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
         String[] phone = {Manifest.permission.READ_PHONE_STATE};
@@ -46,6 +47,26 @@ public class MainActivityTest extends AppTestBase {
         assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void grantAnsweredBeforeResumeReplaysStoredLoginOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        storeLogin("account", "mom@example.com", "secret123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(controller.get()).getLastRequestedPermission() != null);
+        shadowOf(app).clearNextStartedActivities(); // the system prompt
+        // As on a phone, the system prompt pauses the activity and its answer comes just before onResume.
+        controller.pause();
+        String[] phone = {Manifest.permission.READ_PHONE_STATE};
+        shadowOf(app).grantPermissions(phone);
+        controller.get().onRequestPermissionsResult(0, phone, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertOpensWebView(R.string.kidLoginUrl, "");
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 150 || shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -114,6 +114,8 @@ public class MessagingTest extends AppTestBase {
         waitFor(() -> title.getText().toString().startsWith("恭喜你完成這個教養大挑戰"));
         assertEquals(View.GONE, dialog.findViewById(R.id.ID_Ok).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.alert_kid_icon2).getVisibility());
+        controller.startCommand(0, 2); // the next goal's dialog takes the place of this one
+        assertEquals(1, floating().size());
         controller.get().btn2(null);
         assertEquals(FloatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
