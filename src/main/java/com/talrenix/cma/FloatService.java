@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class FloatService extends Service {
     final String TAG = "===FloatService";
     private View mFloatView;
-    private Context mView;
+    private Context mContext;
     private String username;
     private String user_id, child_id, todo_id;
     private FloatViewManager mFloatViewManager;
@@ -31,9 +31,9 @@ public class FloatService extends Service {
     private class StopServiceTask extends TimerTask {
         @Override
         public void run() {
-            // Stopping the service runs onDestroy, which removes the dialog. mView is set in
+            // Stopping the service runs onDestroy, which removes the dialog. mContext is set in
             // onStartCommand, so this task must not run before the first start.
-            stopService(new Intent(mView, FloatService.class));
+            stopService(new Intent(mContext, FloatService.class));
         }
     }
 
@@ -45,7 +45,7 @@ public class FloatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent,flags,startId);
-        mView = this;
+        mContext = this;
         // Each start builds a new manager and view, and removes the previous start's view first,
         // so onDestroy has only the most recent view to remove.
         if (mFloatView != null)
@@ -89,7 +89,7 @@ public class FloatService extends Service {
 
     public void btn1(View view){
         // When offline, the dialog body is swapped for the no-wifi alert and nothing is sent.
-        if(!LocalInfo.getNetWorkStatus(mView)){
+        if(!LocalInfo.getNetWorkStatus(mContext)){
             mFloatView.findViewById(R.id.randomViewInMainLayout1).setVisibility(View.GONE);
             mFloatView.findViewById(R.id.no_wifi_alert).setVisibility(View.VISIBLE);
         }else {
@@ -114,7 +114,7 @@ public class FloatService extends Service {
         @Override
         protected Boolean doInBackground(String... params) {
             URLConnHelper mhelper = new URLConnHelper();
-            Boolean res = mhelper.changeHistory(mView, params);
+            Boolean res = mhelper.changeHistory(mContext, params);
             try {
                 // Adds 500 ms after the request returns before the result reaches the UI.
                 Thread.sleep(500);
@@ -131,7 +131,7 @@ public class FloatService extends Service {
             // pressed again.
             if (!res){
                 mFloatView.findViewById(R.id.alert_running).setVisibility(View.GONE);
-                Toast.makeText(mView, "回報失敗!" , Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "回報失敗!" , Toast.LENGTH_SHORT).show();
             }
             else {
                 // On success the goal name and OK button are hidden and the title becomes the

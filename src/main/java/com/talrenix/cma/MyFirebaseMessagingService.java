@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "===onMessageReceived";
     private long target_id =1,AD_id =2,message =3;
     /**
-     * Overwritten by every data payload parsed in zzm. Shared process-wide.
+     * Overwritten by every data payload parsed in handleMessageIntent. Shared process-wide.
      */
     public static Target todoTarget;
 
@@ -74,14 +74,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * FCM hands each delivered intent to handleIntent: messages go to zzm, a new token to FCM.
+     * FCM hands each delivered intent to handleIntent: messages go to handleMessageIntent, a new
+     * token to FCM.
      */
     @Override
     public void handleIntent(Intent intent) {
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction()))
             super.handleIntent(intent);
         else
-            zzm(intent);
+            handleMessageIntent(intent);
     }
 
     /**
@@ -89,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The exact logout body opens LoginActivity instead of notifying. Anything else is posted as
      * "AD". A goal (a payload with todo_id) also starts FloatService with the goal's fields.
      */
-    public void zzm(Intent intent) {
+    public void handleMessageIntent(Intent intent) {
         if (intent.getExtras().getString("gcm.notification.data") != null) {
             String jsonStr = intent.getExtras().getString("gcm.notification.data");
             Target target;
