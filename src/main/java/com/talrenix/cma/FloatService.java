@@ -62,9 +62,9 @@ public class FloatService extends Service {
                 child_id = intent.getExtras().getString("child_id");
                 todo_id = intent.getExtras().getString("todo_id");
 
-                TextView tv_title = (TextView) mFloatView.findViewById(R.id.alertLayoutTitle);
+                TextView tv_title = mFloatView.findViewById(R.id.alertLayoutTitle);
                 tv_title.setText("今天的教養目標完成了嗎?");
-                TextView tv_targetname = (TextView) mFloatView.findViewById(R.id.targetName);
+                TextView tv_targetname = mFloatView.findViewById(R.id.targetName);
                 tv_targetname.setText(intent.getExtras().getString("target_name"));
             }
             else{
@@ -137,15 +137,15 @@ public class FloatService extends Service {
                 // On success the goal name and OK button are hidden and the title becomes the
                 // congratulation text. The dialog stays until btn2 stops the service.
                 mFloatView.findViewById(R.id.alert_running).setVisibility(View.GONE);
-                TextView tvname = (TextView)mFloatView.findViewById(R.id.targetName);
+                TextView tvname = mFloatView.findViewById(R.id.targetName);
                 tvname.setVisibility(View.GONE);
-                Button btn_ok = (Button)mFloatView.findViewById(R.id.ID_Ok);
+                Button btn_ok = mFloatView.findViewById(R.id.ID_Ok);
                 btn_ok.setVisibility(View.GONE);
-                ImageView imgv1 = (ImageView)mFloatView.findViewById(R.id.alert_kid_icon1);
-                ImageView imgv2 = (ImageView)mFloatView.findViewById(R.id.alert_kid_icon2);
+                ImageView imgv1 = mFloatView.findViewById(R.id.alert_kid_icon1);
+                ImageView imgv2 = mFloatView.findViewById(R.id.alert_kid_icon2);
                 imgv1.setVisibility(View.INVISIBLE);
                 imgv2.setVisibility(View.VISIBLE);
-                TextView tv_title = (TextView) mFloatView.findViewById(R.id.alertLayoutTitle);
+                TextView tv_title = mFloatView.findViewById(R.id.alertLayoutTitle);
                 String title = "恭喜你完成這個教養大挑戰，快進到跳養記錄這段時間的寶貝進步，設定下一個目標，讓寶貝走上下一個台階吧!";
                 tv_title.setText(title);
                 tv_title.setTextColor(getResources().getColor(R.color.colorChildTitle));

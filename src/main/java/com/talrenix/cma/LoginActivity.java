@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity  {
 
     //Click登入
     public void login(View view) {
-        login_error = (TextView) findViewById(R.id.error_tip);
+        login_error = findViewById(R.id.error_tip);
         // Clears the previous error before a new attempt.
         login_error.setText("");
 
@@ -258,8 +258,8 @@ public class LoginActivity extends AppCompatActivity  {
     }
 
     public void setupViewPager(int currentPage){
-        mViewPager=(ViewPager)findViewById(com.talrenix.cma.R.id.viewpager);
-        mRadio = (RadioGroup)findViewById(com.talrenix.cma.R.id.RadioGroup);
+        mViewPager=findViewById(com.talrenix.cma.R.id.viewpager);
+        mRadio = findViewById(com.talrenix.cma.R.id.RadioGroup);
 
         getLayoutInflater();
         LayoutInflater mInflater2 = LayoutInflater.from(this);
@@ -278,12 +278,12 @@ public class LoginActivity extends AppCompatActivity  {
         viewList.add(v4);
         viewList.add(v5);
         viewList.add(v6);
-        GifImageView gifImageView = (GifImageView) v1.findViewById(com.talrenix.cma.R.id.imageView);
-        GifImageView gifImageView2 = (GifImageView) v2.findViewById(com.talrenix.cma.R.id.imageView2);
-        GifImageView gifImageView3 = (GifImageView) v3.findViewById(com.talrenix.cma.R.id.imageView3);
-        GifImageView gifImageView4 = (GifImageView) v4.findViewById(com.talrenix.cma.R.id.imageView4);
-        GifImageView gifImageView5 = (GifImageView) v5.findViewById(com.talrenix.cma.R.id.imageView5);
-        GifImageView gifImageView6 = (GifImageView) v6.findViewById(com.talrenix.cma.R.id.imageView6);
+        GifImageView gifImageView = v1.findViewById(com.talrenix.cma.R.id.imageView);
+        GifImageView gifImageView2 = v2.findViewById(com.talrenix.cma.R.id.imageView2);
+        GifImageView gifImageView3 = v3.findViewById(com.talrenix.cma.R.id.imageView3);
+        GifImageView gifImageView4 = v4.findViewById(com.talrenix.cma.R.id.imageView4);
+        GifImageView gifImageView5 = v5.findViewById(com.talrenix.cma.R.id.imageView5);
+        GifImageView gifImageView6 = v6.findViewById(com.talrenix.cma.R.id.imageView6);
         // Each cast assumes the layout's image resolves to a GifDrawable.
         gif[0] = (GifDrawable) gifImageView.getDrawable();
         gif[1] = (GifDrawable) gifImageView2.getDrawable();
@@ -330,8 +330,8 @@ public class LoginActivity extends AppCompatActivity  {
 
     public void start_login(View view) {
         setContentView(com.talrenix.cma.R.layout.main_show);
-        mViewPager=(ViewPager)findViewById(com.talrenix.cma.R.id.viewpager);
-        mRadio = (RadioGroup)findViewById(com.talrenix.cma.R.id.RadioGroup);
+        mViewPager=findViewById(com.talrenix.cma.R.id.viewpager);
+        mRadio = findViewById(com.talrenix.cma.R.id.RadioGroup);
         // This rebinds the carousel to the ViewPager inflated by main_show, using the same page
         // views and GIF drawables.
         setViewAnimation(currentPage);
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity  {
         /**
          * countryId
          */
-        countryId= (Spinner)findViewById(R.id.country_id);
+        countryId= findViewById(R.id.country_id);
         countryId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @SuppressLint("ResourceType")
             @Override
@@ -382,7 +382,7 @@ public class LoginActivity extends AppCompatActivity  {
         SystemInfo.checking=false;
         //////////////////////////////////facebook官方登入//////////////////////////////
         /////create setUp facebook button，並使用自設的登入button
-        RelativeLayout facebook_button = (RelativeLayout) findViewById(R.id.facebook_login);
+        RelativeLayout facebook_button = findViewById(R.id.facebook_login);
         facebook_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,7 +528,7 @@ public class LoginActivity extends AppCompatActivity  {
                 // view is launched.
                 android.os.Process.killProcess(android.os.Process.myPid());
             }else{
-                login_error = (TextView) findViewById(R.id.error_tip);
+                login_error = findViewById(R.id.error_tip);
                 // A failed email login shows its message inline, not in a dialog.
                 login_error.setText(R.string.error_forget);
             }
@@ -677,17 +677,17 @@ public class LoginActivity extends AppCompatActivity  {
 
     //輸入密碼
     public void login_info(View view) {
-        ((EditText) findViewById(com.talrenix.cma.R.id.passwd)).requestFocus();
+        findViewById(com.talrenix.cma.R.id.passwd).requestFocus();
     }
 
     public void passwd_info(View view) {
-        ((EditText) findViewById(com.talrenix.cma.R.id.account)).setBackgroundResource(com.talrenix.cma.R.drawable.enter_background);
+        findViewById(com.talrenix.cma.R.id.account).setBackgroundResource(com.talrenix.cma.R.drawable.enter_background);
         // Restores the account field's background, highlights the password field, moves focus to
         // it, and clears any earlier error text.
-        EditText t = ((EditText) findViewById(com.talrenix.cma.R.id.passwd));
+        EditText t = findViewById(com.talrenix.cma.R.id.passwd);
         t.setBackgroundResource(com.talrenix.cma.R.drawable.down_input_edit);
         t.requestFocus();
-        login_error = (TextView) findViewById(R.id.error_tip);
+        login_error = findViewById(R.id.error_tip);
         login_error.setText("");
     }
 }

@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity{
                 lineApiClient = new LineApiClientBuilder(MainActivity.this, "YOUR_LINE_CHANNEL_ID").build();
                 if (lineApiClient.getCurrentAccessToken() != null) {
                     if (lineApiClient.getCurrentAccessToken().getResponseData() != null) {
-                        LineAccessToken lineAccessToken = (LineAccessToken) lineApiClient.getCurrentAccessToken().getResponseData();
+                        LineAccessToken lineAccessToken = lineApiClient.getCurrentAccessToken().getResponseData();
                         String line_token = lineAccessToken.getAccessToken();
                         login = helper.line_login(MainActivity.this, line_token, strings[2]);
                         url=MainActivity.this.getResources().getString(R.string.kidlineRegisterUrl);
