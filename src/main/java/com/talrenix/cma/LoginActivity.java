@@ -220,8 +220,7 @@ public class LoginActivity extends AppCompatActivity  {
         // Clears the previous error before a new attempt.
         login_error.setText("");
 
-        Boolean use=LocalInfo.getNetWorkStatus(getBaseContext());
-        if (use == false) {
+        if (!LocalInfo.getNetWorkStatus(getBaseContext())) {
             new AlertDialog.Builder(this)
                     .setTitle("Message")
                     .setMessage("網路狀態不穩定！請先開啟網路，或檢查網路連線狀態")
@@ -261,7 +260,6 @@ public class LoginActivity extends AppCompatActivity  {
         mViewPager=findViewById(com.talrenix.cma.R.id.viewpager);
         mRadio = findViewById(com.talrenix.cma.R.id.RadioGroup);
 
-        getLayoutInflater();
         LayoutInflater mInflater2 = LayoutInflater.from(this);
         View v1 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_1, null);
         View v2 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_2, null);
@@ -357,8 +355,7 @@ public class LoginActivity extends AppCompatActivity  {
         // country.
         Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
 
-        Context context=this;
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.country_phone, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countryId.setAdapter(adapter);
@@ -386,8 +383,7 @@ public class LoginActivity extends AppCompatActivity  {
         facebook_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean use=LocalInfo.getNetWorkStatus(getBaseContext());
-                if (use == false) {
+                if (!LocalInfo.getNetWorkStatus(getBaseContext())) {
                     //dialog
                     new AlertDialog.Builder(LoginActivity.this)
                             .setTitle("Message")
@@ -464,9 +460,7 @@ public class LoginActivity extends AppCompatActivity  {
         }
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean registered = helper.register(LoginActivity.this);
-
-            return registered;
+            return helper.register(LoginActivity.this);
         }
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
@@ -502,8 +496,7 @@ public class LoginActivity extends AppCompatActivity  {
         @Override
         protected Boolean doInBackground(String... strings) {
             //登入
-            boolean logined = helper.login(LoginActivity.this, strings[0], strings[1], "login");
-            return logined;
+            return helper.login(LoginActivity.this, strings[0], strings[1], "login");
         }
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
@@ -517,7 +510,6 @@ public class LoginActivity extends AppCompatActivity  {
                 String url = getResources().getString(com.talrenix.cma.R.string.kidLoginUrl) +
                         TextUtils.htmlEncode(helper.user.getCheck_code());
 
-                LoginActivity login = LoginActivity.this;
                 Intent intent = new Intent(LoginActivity.this, CmaWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
@@ -546,8 +538,7 @@ public class LoginActivity extends AppCompatActivity  {
         @Override
         protected Boolean doInBackground(String... strings) {
             //登入
-            boolean logined = helper.fb_login(LoginActivity.this, strings[0], strings[1]);
-            return logined;
+            return helper.fb_login(LoginActivity.this, strings[0], strings[1]);
         }
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
@@ -590,8 +581,7 @@ public class LoginActivity extends AppCompatActivity  {
         protected Boolean doInBackground(String... strings) {
             // The LINE token and user id are stored before the server login result is known.
             SystemInfo.setLineLoginData(LoginActivity.this,strings[0],strings[1]);
-            boolean logined = helper.line_login(LoginActivity.this, strings[0], strings[1]);
-            return logined;
+            return helper.line_login(LoginActivity.this, strings[0], strings[1]);
         }
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override

@@ -245,8 +245,7 @@ public class MainActivity extends AppCompatActivity{
                 url=MainActivity.this.getResources().getString(R.string.kidFbRegisterUrl);
 
             } else if (strings[0].equals("line")) {
-                LineApiClient lineApiClient;
-                lineApiClient = new LineApiClientBuilder(MainActivity.this, "YOUR_LINE_CHANNEL_ID").build();
+                LineApiClient lineApiClient = new LineApiClientBuilder(MainActivity.this, "YOUR_LINE_CHANNEL_ID").build();
                 if (lineApiClient.getCurrentAccessToken() != null) {
                     if (lineApiClient.getCurrentAccessToken().getResponseData() != null) {
                         LineAccessToken lineAccessToken = lineApiClient.getCurrentAccessToken().getResponseData();

@@ -18,9 +18,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Receives FCM messages and posts notifications whose tap reopens MainActivity with the message
  * details as extras.
@@ -42,8 +39,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG,"onMessageReceived(RemoteMessage remoteMessage)");
-        Map<String, String> map = new HashMap<>();
-        map = remoteMessage.getData();
         // 只有帶 notification 內容的訊息才顯示通知
         if(remoteMessage.getNotification()!=null) {
             // The sent time becomes the notification id and the request code. The int cast keeps

@@ -18,7 +18,6 @@ public class PermissionsChecker {
 
     //判断权限集合
     public boolean lacksPermissions(String... permissions) {
-        boolean[] lacks=new boolean[permissions.length];
         for (String permission : permissions) {
             if (lacksPermission(permission)) {//如果再多個權限有一個缺少，就不用函式呼叫檢查更多權限
                 return true;
