@@ -122,7 +122,7 @@ public class LocalInfo {
             conn.setDoOutput(true);
             // Only status 200 counts as reachable. Any other status or exception returns false.
             // The POST is sent with no body written.
-            if (conn.getResponseCode() == 200){
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 is_net_accessable = true;
             }
         }catch(Exception e){Log.d("CheckNet", e.toString());}

@@ -203,10 +203,10 @@ public class MainActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(Integer state) {
             super.onPostExecute(state);
-            // States of 1 or less go on to the permission step, as does an activity that is
+            // NET_CNNT_HTTP_OK goes on to the permission step, as does an activity that is
             // finishing. Higher states only show a warning, and the flow waits for the next
             // onResume.
-            if(state<=1||MainActivity.this.isFinishing())
+            if(state<=LocalInfo.NET_CNNT_HTTP_OK||MainActivity.this.isFinishing())
                 checkRemember_first();
             else{
                 new AlertDialog.Builder(MainActivity.this)
