@@ -103,8 +103,8 @@ public class LoginActivity extends AppCompatActivity  {
         String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
 
         //checking phone status permission
-        PermissionsChecker points_mChecker = new PermissionsChecker(this);
-        mPermissionsPHONE_STATE = points_mChecker.lacksPermissions(PERMISSIONS);
+        PermissionsChecker mChecker = new PermissionsChecker(this);
+        mPermissionsPHONE_STATE = mChecker.lacksPermissions(PERMISSIONS);
 
         // While the permission is missing, this raises the system request and returns false. The
         // caller's login is dropped, and the user has to tap login again after granting.
@@ -261,13 +261,13 @@ public class LoginActivity extends AppCompatActivity  {
         mViewPager=findViewById(com.talrenix.cma.R.id.viewpager);
         mRadio = findViewById(com.talrenix.cma.R.id.RadioGroup);
 
-        LayoutInflater mInflater2 = LayoutInflater.from(this);
-        View v1 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_1, null);
-        View v2 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_2, null);
-        View v3 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_3, null);
-        View v4 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_4, null);
-        View v5 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_5, null);
-        View v6 = mInflater2.inflate(com.talrenix.cma.R.layout.intro_layout_6, null);
+        LayoutInflater mInflater = LayoutInflater.from(this);
+        View v1 = mInflater.inflate(com.talrenix.cma.R.layout.intro_layout_1, null);
+        View v2 = mInflater.inflate(com.talrenix.cma.R.layout.intro_layout_2, null);
+        View v3 = mInflater.inflate(com.talrenix.cma.R.layout.intro_layout_3, null);
+        View v4 = mInflater.inflate(com.talrenix.cma.R.layout.intro_layout_4, null);
+        View v5 = mInflater.inflate(com.talrenix.cma.R.layout.intro_layout_5, null);
+        View v6 = mInflater.inflate(com.talrenix.cma.R.layout.intro_layout_6, null);
         // The six layouts here must stay in step with numpages and the six gif slots. The index in
         // viewList is the page number used by gifanimation and selectedRadio.
         viewList = new ArrayList<View>();
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity  {
         mViewPager.setAdapter(new MyViewPagerAdapter(viewList));
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the pager stops auto-advance. Nothing in this class restarts it
                 // until setupViewPager runs again.
                 timer_set(false);
@@ -310,15 +310,15 @@ public class LoginActivity extends AppCompatActivity  {
         });
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int arg0) {
-                gifanimation(arg0);
-                selectedRadio(arg0);
+            public void onPageSelected(int position) {
+                gifanimation(position);
+                selectedRadio(position);
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -426,10 +426,10 @@ public class LoginActivity extends AppCompatActivity  {
     /*
     mRadio繪圖狀態，判斷當前pager位置
     */
-    public void selectedRadio(int arg0){
+    public void selectedRadio(int position){
         // Maps the ever-growing page index onto the six radio buttons. For example, index 13
         // checks page1.
-        int pageNumber = arg0 % numpages;
+        int pageNumber = position % numpages;
         switch(pageNumber) {
             case 0:
                 mRadio.check(R.id.page0);
@@ -638,16 +638,16 @@ public class LoginActivity extends AppCompatActivity  {
         }
     }
 
-    public void gifanimation(int arg0){
+    public void gifanimation(int position){
 
         // A negative index stops every animation. The loop below then starts none, because % keeps
         // the sign of a negative value.
-        if(0 > arg0){
+        if(0 > position){
             for (int k = 0; k < numpages; k++){
                 gif[k].stop();
             }
         }
-        int currentIndex = arg0 % numpages;
+        int currentIndex = position % numpages;
 
         for (int k = 0; k < numpages; k++){
             // A missing drawable is only logged, so the other pages still animate.
@@ -675,9 +675,9 @@ public class LoginActivity extends AppCompatActivity  {
         findViewById(com.talrenix.cma.R.id.account).setBackgroundResource(com.talrenix.cma.R.drawable.enter_background);
         // Restores the account field's background, highlights the password field, moves focus to
         // it, and clears any earlier error text.
-        EditText t = findViewById(com.talrenix.cma.R.id.passwd);
-        t.setBackgroundResource(com.talrenix.cma.R.drawable.down_input_edit);
-        t.requestFocus();
+        EditText passwd = findViewById(com.talrenix.cma.R.id.passwd);
+        passwd.setBackgroundResource(com.talrenix.cma.R.drawable.down_input_edit);
+        passwd.requestFocus();
         login_error = findViewById(R.id.error_tip);
         login_error.setText("");
     }
